@@ -375,7 +375,6 @@ public class Index {
 					log.debug("Typ indeksu: INI");
 					
 					String sFilePath = fFile.getAbsolutePath();
-					sFilePath += fFile.getName();
 					String sINIFile = "";
 										
 					String[] asTemp = sFilePath.split("\\.");
@@ -383,7 +382,7 @@ public class Index {
 						sINIFile += asTemp[i];
 					}
 					
-					sINIFile += "\\.txt";
+					sINIFile += ".txt";
 					
 					Map mmINIFile = new LinkedHashMap();
 					
