@@ -44,7 +44,7 @@ public class ReleaseService {
 	private static Map<String, String> users = new HashMap<String, String>();
 	private static Map<String, String[]> classes = new TreeMap<String, String[]>();
 	private static Set<String> loggedIn = new HashSet<String>();
-	private static Map<Integer, String> documents = new HashMap<Integer, String>();
+	private static int nDocuments;
 
 	public String LoginInSystem(String user, String password) {
 		boolean bOk = password != null && password.equals(users.get(user));
@@ -69,13 +69,13 @@ public class ReleaseService {
 			String unused1, String unused2, String unused3, byte[] content) throws Exception {
 		if (!loggedIn.contains(user) || !classes.containsKey(docClass))
 			return "0";
-		int nId = documents.size() + 1;
+		int nId = nDocuments + 1;
 		File fDir = new File(folder, String.valueOf(nId));
 		fDir.mkdirs();
 		OutputStream out = new FileOutputStream(new File(fDir, fileName));
 		out.write(content);
 		out.close();
-		documents.put(nId, docClass);
+		nDocuments = nId;
 		System.out.println("Stored document " + nId + ": " + docClass + "/" + fileName + " (" + content.length + " bytes)");
 		return String.valueOf(nId);
 	}
@@ -83,7 +83,7 @@ public class ReleaseService {
 	public synchronized String SaveIndeciesInArchive1(String user, String docClass, String documentId,
 			String[] values, String newVersion) {
 		Integer nId = Integer.valueOf(documentId);
-		if (!documents.containsKey(nId))
+		if (nId < 1 || nId > nDocuments)
 			return "-1";
 		String[] asRecord = Arrays.copyOf(values, values.length + 1);
 		asRecord[values.length] = newVersion;
@@ -123,7 +123,8 @@ public class ReleaseService {
 
 		final URL url = new URL(ArchiveTools.wsdlURL2);
 		HttpServer server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
-		server.createContext(url.getPath(), new HttpHandler() { public void handle(HttpExchange exchange) throws IOException {
+		server.createContext(url.getPath(), new HttpHandler() {
+		public void handle(HttpExchange exchange) throws IOException {
 			MessageContext ctx = new MessageContext(engine);
 			Message response;
 			int nStatus = 200;
@@ -154,7 +155,8 @@ public class ReleaseService {
 				e.printStackTrace();
 			}
 			exchange.close();
-		}});
+		}
+		});
 		server.start();
 		System.out.println("ReleaseService stand-in at " + url);
 		return server;
