@@ -139,8 +139,8 @@ public class ArchiveTools {
             QName serviceQN = new QName(namespace, serviceName);
 	        Service service = SyncUtils.createService(new URL(wsdlURL), serviceQN);
 	        Call call = service.createCall();
-	        // Sets "axis.connection.timeout" while the index call below sets
-	        // "axis.connect.timeout"; each is 3600000 ms, one hour.
+	        // Sets "axis.connection.timeout", as the index call below does too;
+	        // each is 3600000 ms, one hour.
 	        call.setProperty("axis.connection.timeout", new Integer(3600000));
             call.setOperationName(new QName(sSaveDocumentInArchive));
             call.setTargetEndpointAddress(wsdlURL2);
@@ -177,7 +177,7 @@ public class ArchiveTools {
 
                 call.setOperationName(new QName(sSaveIndeciesInArchive));
                 call.setTargetEndpointAddress(wsdlURL2);
-                call.setProperty("axis.connect.timeout", new Integer(3600000));
+                call.setProperty("axis.connection.timeout", new Integer(3600000));
                 // Anything other than a case-insensitive "true", including null, is sent as
                 // "false".
                 if (sSaveAsNewVersion == null || sSaveAsNewVersion.compareToIgnoreCase("true")!=0)

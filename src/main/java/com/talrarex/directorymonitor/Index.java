@@ -2,8 +2,6 @@ package com.talrarex.directorymonitor;
 
 import com.talrarex.ini.INIFile;
 
-import java.beans.XMLDecoder;
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -266,7 +264,7 @@ public class Index {
 					String sTemp = fFile.getName();
 					String[] asTemp = sTemp.split("\\.");
 					sIndexValue = "";
-					for (int i = 0; i < asTemp.length - 1; i++) {
+					for (int i = 0; i < Math.max(asTemp.length - 1, 1); i++) {
 						sIndexValue += asTemp[i] + ".";
 					}
 					sIndexValue = sIndexValue.substring(0, sIndexValue.length() - 1);
@@ -298,18 +296,14 @@ public class Index {
 					Integer nBarcode_Nr = Integer.parseInt(sBarcode_Nr);
 							
 					String sFileName = fFile.getName();
-					sFileName = sFileName.substring(0, sFileName.length()-3);
+					sFileName = sFileName.replaceFirst("\\.[^.]*$", "") + ".";
 					
 					
 					File fBarcodeXMLFile = new File(sBarcode_XML_Path.concat(sFileName.concat("xml")));
 					
 					if (fBarcodeXMLFile.exists()) {
 						try {
-							XMLDecoder xmlDecoder =
-							       new XMLDecoder(new BufferedInputStream(
-							           new FileInputStream(fBarcodeXMLFile.getAbsolutePath())));
-
-							Object codesMapObject = xmlDecoder.readObject();
+							Object codesMapObject = new DirectoryMonitorTools().GetXMLMap(fBarcodeXMLFile.getAbsolutePath());
 							
 							if (codesMapObject instanceof Map) {
 								Map<Integer, String> codesMap = (Map) codesMapObject;
@@ -379,7 +373,7 @@ public class Index {
 										
 					String[] asTemp = sFilePath.split("\\.");
 					for (int i = 0; i < asTemp.length - 1; i++) {
-						sINIFile += asTemp[i];
+						sINIFile += (i > 0 ? "." : "") + asTemp[i];
 					}
 					
 					sINIFile += ".txt";
@@ -390,9 +384,12 @@ public class Index {
 					
 					Map mIndex = new LinkedHashMap();
 					
-					mIndex = (LinkedHashMap)mmINIFile.get("wlasnosci");
+					mIndex = (LinkedHashMap)mmINIFile.get(sINISection != null && !sINISection.isEmpty() ? sINISection : "wlasnosci");
+					String sParameter = sINIParameter != null && !sINIParameter.isEmpty() ? sINIParameter : sIndexId;
 					
-					sIndexValue = (String)mIndex.get(sIndexId);
+					if (mIndex != null && mIndex.containsKey(sParameter)) {
+						sIndexValue = (String)mIndex.get(sParameter);
+					}
 										
 				} else if (sType.compareToIgnoreCase(sSQL) == 0) {
 					

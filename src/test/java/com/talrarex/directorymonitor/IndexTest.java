@@ -120,9 +120,15 @@ public class IndexTest {
 	public void valueFromINIFileBesideDocument() throws Exception {
 		File tif = tmp.newFile("a.tif");
 		Index i = index("NrFaktury", "INIFile");
-		assertEquals("", i.GetIndexValue(tif));
-		write(tmp.newFile("a.txt"), "[inne]\nNrFaktury=zle\n\n[wlasnosci]\n; uwaga\nNrFaktury = FV/1/2024\n");
+		assertEquals("NrFaktury;", i.GetIndexValue(tif));
+		write(tmp.newFile("a.txt"), "[inne]\nNrFaktury=zle\nNumer=7\n\n[wlasnosci]\n; uwaga\nNrFaktury = FV/1/2024\n");
 		assertEquals("NrFaktury;FV/1/2024", i.GetIndexValue(tif));
+		i = new Index("NrFaktury", "name", "INIFile", true, 0, 0, null, null, null, null, null, null, null, null, null,
+				null, null, null, null, "inne", "Numer", false, null, null, null);
+		assertEquals("NrFaktury;7", i.GetIndexValue(tif));
+		File dir = tmp.newFolder("2024.07");
+		write(new File(dir, "b.txt"), "[wlasnosci]\nNrFaktury=FV/2\n");
+		assertEquals("NrFaktury;FV/2", index("NrFaktury", "INIFile").GetIndexValue(new File(dir, "b.tif")));
 	}
 
 	@Test
@@ -143,6 +149,10 @@ public class IndexTest {
 		assertTrue(new File(backupDir, "a.xml").exists());
 		assertFalse(new File(xmlDir, "a.xml").exists());
 		assertEquals("I;", i.GetIndexValue(new File(tmp.getRoot(), "a.tif")));
+		encoder = new XMLEncoder(new FileOutputStream(new File(xmlDir, "b.xml")));
+		encoder.writeObject(codes);
+		encoder.close();
+		assertEquals("I;B2", i.GetIndexValue(new File(tmp.getRoot(), "b.jpeg")));
 	}
 
 	@Test
