@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class Index {
 
 	private static Logger log = Logger
-			.getLogger(com.talrarex.directorymonitor.Index.class);
+			.getLogger(Index.class);
 	
 	protected String sIndexId;
 	protected String sName;
@@ -303,13 +303,10 @@ public class Index {
 					
 					if (fBarcodeXMLFile.exists()) {
 						try {
-							Object codesMapObject = new DirectoryMonitorTools().GetXMLMap(fBarcodeXMLFile.getAbsolutePath());
+							Map<Integer, String> codesMap = new DirectoryMonitorTools().GetXMLMap(fBarcodeXMLFile.getAbsolutePath());
 							
-							if (codesMapObject instanceof Map) {
-								Map<Integer, String> codesMap = (Map) codesMapObject;
-								if (codesMap.containsKey(nBarcode_Nr)) {
-									sIndexValue = codesMap.get(nBarcode_Nr);
-								}
+							if (codesMap.containsKey(nBarcode_Nr)) {
+								sIndexValue = codesMap.get(nBarcode_Nr);
 							}
 							
 							if (sBarcode_XML_FileBackup.compareToIgnoreCase("true") == 0) {
